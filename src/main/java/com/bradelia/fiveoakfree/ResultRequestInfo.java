@@ -1,0 +1,12 @@
+package com.bradelia.fiveoakfree;
+
+/**
+ * Holds the club, user, channel and JSON body of one result request.
+ */
+class ResultRequestInfo
+{
+    public String iClubId;
+    public String iUserId;
+    public String iChannelName;
+    public String iJson;
+}
