@@ -1849,11 +1849,8 @@ class AppRenderer implements GLSurfaceView.Renderer
 				}	
 				
 				
-			// The default shares this case, so any id with no entry of its own returns the app
-			// title instead of an empty string. Its position in the middle of the switch does not
-			// affect matching.
+			// An id with no case of its own keeps the empty string.
 			case R_STR_APP_TITLE:
-			default:
 				{
 				string = res.getText(R.string.R_STR_APP_TITLE); 
 				break;

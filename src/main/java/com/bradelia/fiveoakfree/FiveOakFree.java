@@ -2687,6 +2687,13 @@ public class FiveOakFree extends Activity implements PurchasesUpdatedListener
 			pnConfig.setSubscribeKey(KPubnubSubscribeKey);
 			pnConfig.setPublishKey(KPubnubPublishKey);
 			pnConfig.setLogVerbosity(PNLogVerbosity.BODY);
+			// the setting fiveoak.pubnub.origin points the client at another origin, over plain http
+			String lOrigin = System.getProperty("fiveoak.pubnub.origin");
+			if (lOrigin != null)
+			{
+				pnConfig.setOrigin(lOrigin);
+				pnConfig.setSecure(false);
+			}
 			pnConfig.setUuid(iServerChannelInfo.iOwnerId);
 			// ignore messages published by ourselves
 			pnConfig.setFilterExpression("uuid!='"+iServerChannelInfo.iOwnerId+"'");

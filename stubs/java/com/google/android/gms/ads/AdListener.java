@@ -1,0 +1,29 @@
+// Stand-in for AdListener of Google Mobile Ads (com.google.android.gms:play-services-ads), which can't be had here.
+package com.google.android.gms.ads;
+
+public abstract class AdListener
+{
+	public void onAdLoaded()
+	{
+	}
+
+	public void onAdFailedToLoad(LoadAdError error)
+	{
+	}
+
+	public void onAdOpened()
+	{
+	}
+
+	public void onAdClosed()
+	{
+	}
+
+	public void onAdClicked()
+	{
+	}
+
+	public void onAdImpression()
+	{
+	}
+}

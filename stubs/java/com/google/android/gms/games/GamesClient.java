@@ -1,0 +1,19 @@
+// Stand-in for Play Games' GamesClient (play-services-games), which can't be had here: it shows no pop-ups.
+package com.google.android.gms.games;
+
+import android.view.View;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+public class GamesClient
+{
+	GamesClient()
+	{
+	}
+
+	public Task<Void> setViewForPopups(View view)
+	{
+		return Tasks.forResult(null);
+	}
+}

@@ -1,0 +1,14 @@
+// Stand-in for Google's User Messaging Platform ConsentForm (com.google.android.ump:user-messaging-platform), which can't be had here.
+package com.google.android.ump;
+
+import android.app.Activity;
+
+public interface ConsentForm
+{
+	interface OnConsentFormDismissedListener
+	{
+		void onConsentFormDismissed(FormError formError);
+	}
+
+	void show(Activity activity, OnConsentFormDismissedListener listener);
+}
