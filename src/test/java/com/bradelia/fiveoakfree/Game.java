@@ -75,6 +75,28 @@ class Game
 		shadowOf(Looper.getMainLooper()).idle();
 		}
 
+	/** Runs the main looper, where the PubNub client posts its callbacks, until the engine has logged message. */
+	void waitForEngine(String message)
+		{
+		long deadline = System.currentTimeMillis() + 15000;
+		while (!engineLog().contains(message))
+			{
+			if (System.currentTimeMillis() > deadline)
+				{
+				throw new AssertionError("engine never logged: " + message + "\n" + engineLog());
+				}
+			shadowOf(Looper.getMainLooper()).idle();
+			try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
+			}
+		}
+
+	/** The engine's ask for a dialog, made on the GL thread as the engine makes it, then the main looper's turn. */
+	void engineAsks(int dialogType, int id)
+		{
+		onGlThread(() -> renderer.fromJNIDisplayDialog(dialogType, id));
+		idle();
+		}
+
 	static List<String> log(String tag)
 		{
 		List<String> messages = new ArrayList<>();
