@@ -142,6 +142,8 @@ JNIEXPORT void JNICALL Java_com_bradelia_fiveoakfree_AppRenderer_JNIInit(JNIEnv 
 	static const int bitmapIds[] = { 2, 3, 4, 5, 100, 101, 102, 104 };
 	static const char glyphs[] = "5Oak";
 	copyString(env, gameServerPath, gameServerFile, sizeof(gameServerFile));
+	frames = 0;
+	channelsStarted = 0;
 	int restored = restoreState();
 	engineLog(env, "JNIInit flags %d, game server file %s, state %s", flags, gameServerFile, restored ? "restored" : "new");
 

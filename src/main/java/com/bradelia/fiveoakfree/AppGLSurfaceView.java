@@ -55,9 +55,11 @@ class AppGLSurfaceView extends GLSurfaceView
 		return true;
 		}
 
+	// The background music pauses with the app, by its own pause-reason bit.
 	@Override
 	public void onPause()
 		{
+		iRenderer.handlePauseResumeBackgroundMusic(AppRenderer.ESoundFlagDisableAppPaused, 0);
 		queueEvent(new Runnable() { public void run() { iRenderer.onHandleCommand(200); } });
 		super.onPause();
 		}
@@ -66,6 +68,7 @@ class AppGLSurfaceView extends GLSurfaceView
 	public void onResume()
 		{
 		super.onResume();
+		iRenderer.handlePauseResumeBackgroundMusic(0, AppRenderer.ESoundFlagDisableAppPaused);
 		queueEvent(new Runnable() { public void run() { iRenderer.onHandleCommand(201); } });
 		}
 
