@@ -68,11 +68,17 @@ class Game
 			}
 		}
 
-	/** Lets the GL thread finish what was queued, then runs what the main looper holds. */
+	/**
+	 * Lets the GL thread finish what was queued, then runs what the main looper holds, a few times
+	 * over, as each side hands work to the other.
+	 */
 	void idle()
 		{
-		onGlThread(() -> { });
-		shadowOf(Looper.getMainLooper()).idle();
+		for (int round=0;round<3;round++)
+			{
+			onGlThread(() -> { });
+			shadowOf(Looper.getMainLooper()).idle();
+			}
 		}
 
 	/** Runs the main looper, where the PubNub client posts its callbacks, until the engine has logged message. */
