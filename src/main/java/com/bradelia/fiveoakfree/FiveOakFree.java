@@ -1096,6 +1096,10 @@ public class FiveOakFree extends Activity implements PurchasesUpdatedListener
 		{
 			iAdmobRewardedAdState = KAdStateIdle;
 		}
+		if (iIronSourceInterstitialAdsAllowed)
+		{
+			iIronSourceInterstitialAdState = KAdStateIdle;
+		}
 		if (iIronSourceRewardedAdsAllowed)
 		{
 			IronSource.setRewardedVideoListener(new RewardedVideoListener()
