@@ -385,7 +385,6 @@ JNIEXPORT jstring JNICALL Java_com_bradelia_fiveoakfree_AppGLSurfaceView_JNIObta
 		{
 		return NULL;
 		}
-	channelsStarted--;
-	engineLog(env, "stop channel of club %d", channelsStarted);
-	return clubChannel(env, channelsStarted);
+	engineLog(env, "stop channel of club %d", channelsStarted - 1);
+	return clubChannel(env, channelsStarted - 1);
 	}
