@@ -73,6 +73,9 @@ public class AdvertTest
 		game.engineAsks(EShowInterstitialAd, 0);
 		assertTrue(Game.log("InterstitialAd").contains("shown") || Game.log("IronSource").contains("interstitial shown"));
 		assertFalse(Game.engineLog().contains("command 5 after 3 frames"));
+		// the shown advert fetched the next one
+		List<String> log = Game.engineLog();
+		assertEquals("adverts available: interstitial 9, rewarded 9", log.get(log.size() - 1));
 
 		game.engineAsks(EShowInterstitialAd, 1);
 		assertTrue(Game.log("RewardedAd").contains("shown") || Game.log("IronSource").contains("rewarded video shown"));
