@@ -82,6 +82,7 @@ public class LocalPubNubServer
 			query.put(keyValue[0], (keyValue.length > 1) ? decode(keyValue[1]) : "");
 		}
 		String answer;
+		int status = 200;
 		try
 		{
 			if ((path.length > 5) && path[1].equals("v2") && path[2].equals("subscribe"))
@@ -106,14 +107,12 @@ public class LocalPubNubServer
 		}
 		catch (RuntimeException | InterruptedException e)
 		{
+			status = 400;
 			answer = "{\"status\":400,\"error\":true,\"message\":\"" + e.getClass().getSimpleName() + "\"}";
-			exchange.sendResponseHeaders(400, 0);
-			try (OutputStream out = exchange.getResponseBody()) { out.write(answer.getBytes(StandardCharsets.UTF_8)); }
-			return;
 		}
 		byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "application/json");
-		exchange.sendResponseHeaders(200, bytes.length);
+		exchange.sendResponseHeaders(status, bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) { out.write(bytes); }
 	}
 

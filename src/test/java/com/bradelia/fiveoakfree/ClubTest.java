@@ -72,12 +72,7 @@ public class ClubTest
 		game.waitForEngine("tournament result 1, type 1, club " + KClub1 + ", 1 players: Player 1 180");
 		game.waitForEngine("command 16 after 3 frames");
 		game.engineAsks(EDebugInfo, 0);
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!Game.log("PNP").contains("TournamentInfo, TID:1 TT:1 PLY:1") && System.currentTimeMillis() < deadline)
-			{
-			game.idle();
-			}
-		assertTrue(Game.log("PNP").contains("TournamentInfo, TID:1 TT:1 PLY:1"));
+		game.waitForLog("PNP", "TournamentInfo, TID:1 TT:1 PLY:1");
 		}
 
 	@Test

@@ -81,19 +81,24 @@ class Game
 			}
 		}
 
-	/** Runs the main looper, where the PubNub client posts its callbacks, until the engine has logged message. */
-	void waitForEngine(String message)
+	/** Runs the main looper, where the PubNub client posts its callbacks, until tag has logged message. */
+	void waitForLog(String tag, String message)
 		{
 		long deadline = System.currentTimeMillis() + 15000;
-		while (!engineLog().contains(message))
+		while (!log(tag).contains(message))
 			{
 			if (System.currentTimeMillis() > deadline)
 				{
-				throw new AssertionError("engine never logged: " + message + "\n" + engineLog());
+				throw new AssertionError(tag + " never logged: " + message + "\n" + log(tag));
 				}
 			shadowOf(Looper.getMainLooper()).idle();
 			try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
 			}
+		}
+
+	void waitForEngine(String message)
+		{
+		waitForLog("FiveOakEngine", message);
 		}
 
 	/** The engine's ask for a dialog, made on the GL thread as the engine makes it, then the main looper's turn. */
