@@ -23,7 +23,7 @@ class ServerChannelInfo
     }
 
     /**
-     * Returns the first slot whose channel name equals aChannelName, or -1. Unlike the club id
+     * Returns the first slot whose channel name equals aChannelName, or -1. Like the club id
      * search it scans all slots and skips null names.
      */
     public int SciContainsChannelName(String aChannelName)
@@ -52,10 +52,10 @@ class ServerChannelInfo
         for(int lp=0; lp<KMaxClubsForUI; lp++)
         {
             String clubId = iClubId[lp];
-            // club ids are packed from the start; the first empty slot ends the list
+            // a reset slot leaves a gap; the clubs after it are still searched
             if(clubId == null)
             {
-                break;
+                continue;
             }
 
             if(clubId.equals(aClubId) == true)
@@ -88,8 +88,7 @@ class ServerChannelInfo
     }
 
     /**
-     * True when every filled slot before the first empty one is connected; with no clubs it is
-     * true.
+     * True when every filled slot is connected; with no clubs it is true.
      */
     public boolean SciAllClubChannelsConnected()
     {
@@ -105,15 +104,15 @@ class ServerChannelInfo
             }
             else
             {
-                break;
+                continue;
             }
         }
         return true;
     }
 
     /**
-     * aChannel must be 0 to KMaxClubsForUI-1. Clearing a middle slot leaves a gap, which ends the
-     * club id scans early.
+     * aChannel must be 0 to KMaxClubsForUI-1. Clearing a middle slot leaves a gap, which the scans
+     * skip and SciAddClubId fills again.
      */
     public void SciResetChannel(int aChannel)
     {

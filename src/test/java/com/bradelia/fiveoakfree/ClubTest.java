@@ -168,14 +168,16 @@ public class ClubTest
 		assertEquals(-1, info.SciAddClubId("club6", "chan6"));
 		assertEquals(false, info.SciAllClubChannelsConnected());
 		info.SciResetChannel(2);
-		// a gap ends the club id scan, but not the channel name scan
-		assertEquals(-1, info.SciContainsClubId("club4"));
+		// both scans go on past a gap
+		assertEquals(4, info.SciContainsClubId("club4"));
 		assertEquals(4, info.SciContainsChannelName("chan4"));
 		info.iChannelStatus[0] = ServerChannelInfo.KChannelStatusConnected;
 		info.iChannelStatus[1] = ServerChannelInfo.KChannelStatusConnected;
-		assertEquals(true, info.SciAllClubChannelsConnected());
 		info.iChannelStatus[3] = ServerChannelInfo.KChannelStatusConnecting;
 		info.SciResetAllDisconnectedChannels();
+		assertEquals(false, info.SciAllClubChannelsConnected());
+		info.iChannelStatus[3] = ServerChannelInfo.KChannelStatusConnected;
+		assertEquals(true, info.SciAllClubChannelsConnected());
 		assertEquals(0, info.SciContainsClubId("club0"));
 		assertEquals(3, info.SciContainsChannelName("chan3"));
 		assertEquals(-1, info.SciContainsChannelName("chan4"));
