@@ -1352,6 +1352,10 @@ public class FiveOakFree extends Activity implements PurchasesUpdatedListener
     
     private void scheduleConsentFormRetry(int aSeconds)
     {
+    	if (iConsentFormRefreshTimer != null)
+    	{
+    		iConsentFormRefreshTimer.cancel();
+    	}
     	iConsentFormRefreshTimer = new Timer();
     	iConsentFormTimerTask = new FiveOakFree.ManualConsentFormRefreshTimerTask();
     	iConsentFormRefreshTimer.schedule(iConsentFormTimerTask, aSeconds * 1000);
@@ -1808,6 +1812,14 @@ public class FiveOakFree extends Activity implements PurchasesUpdatedListener
 		{
 			iBillingClient.endConnection();
 			iBillingClient = null;
+		}
+		if (iConsentFormRefreshTimer != null)
+		{
+			iConsentFormRefreshTimer.cancel();
+		}
+		if (iPubNubEngine != null)
+		{
+			iPubNubEngine.forceDestroy();
 		}
     	
     	super.onDestroy();
