@@ -950,145 +950,145 @@ class AppRenderer implements GLSurfaceView.Renderer
 			{
 			case EJniShowDialogInterstitialAd:
 				{
-				msg.arg1 = 104;
+				msg.arg1 = FiveOakFree.KDialogIdShowInterstitialAd;
 				break;
 				}
 				
 			case EJniShowDialogStartChannels:
 				{
-				msg.arg1 = 118;
+				msg.arg1 = FiveOakFree.KDialogStartChannels;
 				break;
 				}
 				
 			case EJniShowDialogStopChannel:
 				{
-				msg.arg1 = 119;
+				msg.arg1 = FiveOakFree.KDialogStopChannel;
 				break;
 				}
 				
 			case EJniShowDialogSignInSignOut:
 				{
-				msg.arg1 = 0;
+				msg.arg1 = FiveOakFree.KDialogIdSignInSignOut;
 				break;
 				}
 				
 			case EJniShowDialogShareScore:
 				{
-				msg.arg1 = 1;
+				msg.arg1 = FiveOakFree.KDialogIdShareScore;
 				break;
 				}
 				
 			case EJniShowDialogGetIAPPrices:
 				{
-				msg.arg1 = 100;
+				msg.arg1 = FiveOakFree.KDialogIdGetIAPPrices;
 				break;
 				}
 				
 			case EJniShowDialogPurchaseIAPItem:
 				{
-				msg.arg1 = 101;
+				msg.arg1 = FiveOakFree.KDialogIdPurchaseIAPItem;
 				break;
 				}
 				
 			case EJniShowDialogAppStarted:
 				{
-				msg.arg1 = 102;
+				msg.arg1 = FiveOakFree.KDialogIdAppStarted;
 				break;
 				}
 				
 			case EJniShowDialogBackgroundMusicAllowed:
 				{
-				msg.arg1 = 103;
+				msg.arg1 = FiveOakFree.KDialogIdBackgroundMusicAllowed;
 				break;
 				}
 				
 			case EJniShowDialogRemoveAdverts:
 				{
-				msg.arg1 = 105;
+				msg.arg1 = FiveOakFree.KDialogIdRemoveAdverts;
 				break;
 				}
 				
 			case EJniShowDialogExitRequested:
 				{
-				msg.arg1 = 106;
+				msg.arg1 = FiveOakFree.KDialogIdExitApplication;
 				break;
 				}
 				
 			case EJniShowDialogUpdateLeaderboard:
 				{
-				msg.arg1 = 107;
+				msg.arg1 = FiveOakFree.KDialogIdUpdateLeaderboard;
 				break;
 				}
 				
 			case EJniShowDialogDisplayLeaderboard:
 				{
-				msg.arg1 = 108;
+				msg.arg1 = FiveOakFree.KDialogIdDisplayLeaderboard;
 				break;
 				}
 				
 			case EJniShowDialogPrivacyDetails:
 				{
-				msg.arg1 = 109;
+				msg.arg1 = FiveOakFree.KDialogIdPrivacyDetails;
 				break;
 				}
 				
 			case EJniShowDialogRateApplication:
 				{
-				msg.arg1 = 110;
+				msg.arg1 = FiveOakFree.KDialogIdRateApplication;
 				break;
 				}
 				
 			case EJniShowDialogReconstructed:
 				{
-				msg.arg1 = 120;
+				msg.arg1 = FiveOakFree.KDialogIdReconstructed;
 				break;
 				}
 
 			case EJniShowDialogConsent:
 				{
-				msg.arg1 = 111;
+				msg.arg1 = FiveOakFree.KDialogIdConsent;
 				break;
 				}
 				
 			case EJniShowDialogEditPlayerName:
 				{
-				msg.arg1 = 112;
+				msg.arg1 = FiveOakFree.KDialogIdEditPlayerName;
 				break;
 				}
 				
 			case EJniShowDialogEditClubName:
 				{
-				msg.arg1 = 113;
+				msg.arg1 = FiveOakFree.KDialogIdEditClubName;
 				break;
 				}
 				
 			case EJniShowDialogNewClubName:
 				{
-				msg.arg1 = 114;
+				msg.arg1 = FiveOakFree.KDialogIdNewClubName;
 				break;
 				}
 				
 			case EJniShowDialogTournamentId:
 				{
-				msg.arg1 = 115;
+				msg.arg1 = FiveOakFree.KDialogIdTournamentId;
 				break;
 				}
 				
 			case EJniShowDialogRequestResults:
 				{
-				msg.arg1 = 116;
+				msg.arg1 = FiveOakFree.KDialogIdRequestResults;
 				break;
 				}
 				
 			case EJniShowDialogTournamentScore:
 				{
-				msg.arg1 = 117;
+				msg.arg1 = FiveOakFree.KDialogTournamentScore;
 				break;
 				}
 				
 			case EJniShowDialogDebugInfo:
 				{
-				msg.arg1 = 121;
+				msg.arg1 = FiveOakFree.KDialogDebugInfo;
 				break;
 				}
 				

@@ -1780,10 +1780,10 @@ public class FiveOakFree extends Activity implements PurchasesUpdatedListener
         iSuggestPurchase = KSuggestPurchaseDisabled;
 	    iDispatchedKeyToView = false;
 	    iGLView = new AppGLSurfaceView(this, new Handler() { public void handleMessage(Message m) { switch (m.what) {
-        case 0: // Display dialog
+        case AppRenderer.EJniMsgShowDialog:
             displayDialog(m.arg1,m.arg2);
         	break;
-        case 1: // Display marketplace dialog
+        case AppRenderer.EJniMsgLaunchMarketPlace:
             displayMarketPlace(m.arg1,m.arg2);
         	break;
         }}}, iAdmobAdSize.getWidthInPixels(this), iAdmobAdSize.getHeightInPixels(this), iDisplayIsTablet, iPrivacyReqd);
