@@ -1386,7 +1386,7 @@ public class FiveOakFree extends Activity implements PurchasesUpdatedListener
 			@Override
 			public void onConsentInfoUpdateSuccess() {
 				Log.i("TCF Consent Info","onConsentInfoUpdateSuccess");
-				iAdsEnabled = 2;
+				iAdsEnabled = KAdsEnabledStateEnabled;
 				if (iAdmobConsentInformation.isConsentFormAvailable()) {
 					loadAdmobConsentForm(false);
 				} else {
@@ -2026,11 +2026,11 @@ public class FiveOakFree extends Activity implements PurchasesUpdatedListener
 		case KDialogIdAppStarted:
 			if (iGLView.getBackgroundMusicState() == 0)
 			{
-				iGLView.iRenderer.handlePauseResumeBackgroundMusic(2, 0);
+				iGLView.iRenderer.handlePauseResumeBackgroundMusic(AppRenderer.ESoundFlagDisableUserSetting, 0);
 			}
 			else
 			{
-				iGLView.iRenderer.handlePauseResumeBackgroundMusic(0, 2);				
+				iGLView.iRenderer.handlePauseResumeBackgroundMusic(0, AppRenderer.ESoundFlagDisableUserSetting);				
 			}
 			if (aPlacement != 0)
 			{
@@ -2041,11 +2041,11 @@ public class FiveOakFree extends Activity implements PurchasesUpdatedListener
 		case KDialogIdBackgroundMusicAllowed:
 			if (aPlacement == 0)
 			{
-				iGLView.iRenderer.handlePauseResumeBackgroundMusic(2, 0);
+				iGLView.iRenderer.handlePauseResumeBackgroundMusic(AppRenderer.ESoundFlagDisableUserSetting, 0);
 			}
 			else
 			{
-				iGLView.iRenderer.handlePauseResumeBackgroundMusic(0, 2);				
+				iGLView.iRenderer.handlePauseResumeBackgroundMusic(0, AppRenderer.ESoundFlagDisableUserSetting);				
 			}
 			break;
 		case KDialogIdShowInterstitialAd:
@@ -2430,9 +2430,9 @@ public class FiveOakFree extends Activity implements PurchasesUpdatedListener
     				Log.i("PNP", "TournamentResult player list count:"+lCount);
     				if (lCount > 0)
     				{
-    					if (lCount > 10)
+    					if (lCount > TournamentResultEntry.KMaxTournamentResultPlayers)
     					{
-    						lCount = 10;
+    						lCount = TournamentResultEntry.KMaxTournamentResultPlayers;
     					}
     					for (int lCtr = 0; lCtr < lCount; lCtr++)
     					{
@@ -2509,9 +2509,9 @@ public class FiveOakFree extends Activity implements PurchasesUpdatedListener
     				Log.i("PNP", "TournamentInfo player list count:"+lCount);
     				if (lCount > 0)
     				{
-    					if (lCount > 10)
+    					if (lCount > TournamentResultEntry.KMaxTournamentResultPlayers)
     					{
-    						lCount = 10;
+    						lCount = TournamentResultEntry.KMaxTournamentResultPlayers;
     					}
     					for (int lCtr = 0; lCtr < lCount; lCtr++)
     					{
@@ -2658,7 +2658,7 @@ public class FiveOakFree extends Activity implements PurchasesUpdatedListener
 	    		int lIdx = iServerChannelInfo.SciContainsChannelName(status.getAffectedChannels().get(lCtr));
 	        	if (lIdx >= 0)
 	        	{
-	        		iServerChannelInfo.iChannelStatus[lIdx] = 2; // connected
+	        		iServerChannelInfo.iChannelStatus[lIdx] = ServerChannelInfo.KChannelStatusConnected;
 	        		if ((iTournamentIdRequestInfo.iUserId != null) && 
 	        				(iServerChannelInfo.iClubId[lIdx].equals(iTournamentIdRequestInfo.iClubId)))
 	        		{
@@ -2694,7 +2694,7 @@ public class FiveOakFree extends Activity implements PurchasesUpdatedListener
 		{			
 			iServerChannelInfo.iOwnerId = aOwnerId;
 			
-			for (int lCtr=0; lCtr<6; lCtr++)
+			for (int lCtr=0; lCtr<ServerChannelInfo.KMaxClubsForUI; lCtr++)
 			{
 				iServerChannelInfo.SciResetChannel(lCtr);
 			}
@@ -2872,9 +2872,9 @@ public class FiveOakFree extends Activity implements PurchasesUpdatedListener
 	    int lIdx = iServerChannelInfo.SciContainsClubId(aClubId);
 	   	if (lIdx >= 0)
 	   	{
-   			if (iServerChannelInfo.iChannelStatus[lIdx] == 0)
+   			if (iServerChannelInfo.iChannelStatus[lIdx] == ServerChannelInfo.KChannelStatusDisconnected)
    			{
-   				iServerChannelInfo.iChannelStatus[lIdx] = 1; // connecting
+   				iServerChannelInfo.iChannelStatus[lIdx] = ServerChannelInfo.KChannelStatusConnecting;
       			ArrayList<String> my_chan = new ArrayList<String>();
        			my_chan.add(aChannelName);
     			Log.i("PNP","subscribeToClubChannel disconnected:"+my_chan);
@@ -2884,7 +2884,7 @@ public class FiveOakFree extends Activity implements PurchasesUpdatedListener
 	   	else
 	   	{
 		    lIdx = iServerChannelInfo.SciAddClubId(aClubId, aChannelName);
-	   		iServerChannelInfo.iChannelStatus[lIdx] = 1; // connecting
+	   		iServerChannelInfo.iChannelStatus[lIdx] = ServerChannelInfo.KChannelStatusConnecting;
    			ArrayList<String> my_chan = new ArrayList<String>();
     			my_chan.add(aChannelName);
 			Log.i("PNP","subscribeToClubChannel, new channel:"+my_chan);
@@ -2921,7 +2921,7 @@ public class FiveOakFree extends Activity implements PurchasesUpdatedListener
     	initPubNubEngine(iTournamentIdRequestInfo.iUserId);
     	
     	int lIdx = iServerChannelInfo.SciContainsClubId(iTournamentIdRequestInfo.iClubId);
-    	if ((lIdx >= 0) && (iServerChannelInfo.iChannelStatus[lIdx] == 2))
+    	if ((lIdx >= 0) && (iServerChannelInfo.iChannelStatus[lIdx] == ServerChannelInfo.KChannelStatusConnected))
     	{
     		handleTournamentIdRequest();
     		iTournamentIdRequestInfo.iUserId = null;
@@ -2962,7 +2962,7 @@ public class FiveOakFree extends Activity implements PurchasesUpdatedListener
     	initPubNubEngine(iResultRequestInfo.iUserId);
     	
     	int lIdx = iServerChannelInfo.SciContainsClubId(iResultRequestInfo.iClubId);
-    	if ((lIdx >= 0) && (iServerChannelInfo.iChannelStatus[lIdx] == 2))
+    	if ((lIdx >= 0) && (iServerChannelInfo.iChannelStatus[lIdx] == ServerChannelInfo.KChannelStatusConnected))
     	{
     		handleResultsRequest();
     		iResultRequestInfo.iUserId = null;
@@ -3001,7 +3001,7 @@ public class FiveOakFree extends Activity implements PurchasesUpdatedListener
         iGLView.obtainResultsRequestInfo(iResultRequestInfo);
     	initPubNubEngine(iResultRequestInfo.iUserId);
     	int lIdx = iServerChannelInfo.SciContainsClubId(iResultRequestInfo.iClubId);
-    	if ((lIdx >= 0) && (iServerChannelInfo.iChannelStatus[lIdx] == 2))
+    	if ((lIdx >= 0) && (iServerChannelInfo.iChannelStatus[lIdx] == ServerChannelInfo.KChannelStatusConnected))
     	{
     		handleDebugInfoRequest();
     		iResultRequestInfo.iUserId = null;
@@ -3044,7 +3044,7 @@ public class FiveOakFree extends Activity implements PurchasesUpdatedListener
     	initPubNubEngine(iTournamentResultInfo.iUserId);
     	
     	int lIdx = iServerChannelInfo.SciContainsClubId(iTournamentResultInfo.iClubId);
-    	if ((lIdx >= 0) && (iServerChannelInfo.iChannelStatus[lIdx] == 2))
+    	if ((lIdx >= 0) && (iServerChannelInfo.iChannelStatus[lIdx] == ServerChannelInfo.KChannelStatusConnected))
     	{
     		handleSubmitTournamentScore();
     		iTournamentResultInfo.iUserId = null;
@@ -3070,9 +3070,9 @@ public class FiveOakFree extends Activity implements PurchasesUpdatedListener
     		int lChanIdx = iServerChannelInfo.SciContainsChannelName(lServerChannelInfo.iChannelNames[lCtr]);
     		if (lChanIdx >= 0)
     		{
-    			if (iServerChannelInfo.iChannelStatus[lChanIdx] == 0)
+    			if (iServerChannelInfo.iChannelStatus[lChanIdx] == ServerChannelInfo.KChannelStatusDisconnected)
     			{
-    				iServerChannelInfo.iChannelStatus[lChanIdx] = 1; // connecting
+    				iServerChannelInfo.iChannelStatus[lChanIdx] = ServerChannelInfo.KChannelStatusConnecting;
     				my_chan.add(lServerChannelInfo.iChannelNames[lCtr]);
     			}
     		}
@@ -3080,7 +3080,7 @@ public class FiveOakFree extends Activity implements PurchasesUpdatedListener
     		{
     			String lClubId = pnbExtractClubId(lServerChannelInfo.iChannelNames[lCtr]);
         		lChanIdx = iServerChannelInfo.SciAddClubId(lClubId, lServerChannelInfo.iChannelNames[lCtr]);
-           		iServerChannelInfo.iChannelStatus[lChanIdx] = 1; // connecting
+           		iServerChannelInfo.iChannelStatus[lChanIdx] = ServerChannelInfo.KChannelStatusConnecting;
 				my_chan.add(lServerChannelInfo.iChannelNames[lCtr]);
     		}
     	}
@@ -3112,13 +3112,13 @@ public class FiveOakFree extends Activity implements PurchasesUpdatedListener
     	int lChanIdx = iServerChannelInfo.SciContainsChannelName(lChanName);
 		if (lChanIdx >= 0)
 		{
-			if (iServerChannelInfo.iChannelStatus[lChanIdx] != 0)
+			if (iServerChannelInfo.iChannelStatus[lChanIdx] != ServerChannelInfo.KChannelStatusDisconnected)
 			{
 				ArrayList<String> my_chan = new ArrayList<String>();
 				my_chan.add(lChanName);
 		    	Log.i("PNP","channelStartChannels"+my_chan);
 				iPubNubEngine.unsubscribe().channels(my_chan).execute();
-				iServerChannelInfo.iChannelStatus[lChanIdx] = 0; //disconnected
+				iServerChannelInfo.iChannelStatus[lChanIdx] = ServerChannelInfo.KChannelStatusDisconnected;
 			}
 			else
 			{
