@@ -596,7 +596,7 @@ class AppRenderer implements GLSurfaceView.Renderer
 		}
 		
 	private native void JNIInit(String gameServerPath, String applicationPath, int flags, int[] pixels);
-	private native void JNIResize(int width, int height, int[] pixels);
+	private native void JNIResize(int surfaceWidthHeight, int bannerWidthHeight, int[] pixels);
 	private native void JNIRender();
 
 	public void onKeyEvent(int keycode, int keyevent)

@@ -866,7 +866,7 @@ public class FiveOakFree extends Activity implements PurchasesUpdatedListener
 	}
 	
 	private AdView	iAdmobBannerAd;
-	RelativeLayout iDummyMadness;
+	RelativeLayout iAdmobBannerContainer;
 	
 	private void removeBannerAds()
 	{
@@ -874,9 +874,9 @@ public class FiveOakFree extends Activity implements PurchasesUpdatedListener
 		if (iAdmobBannerAd != null)
 		{
 			Log.i("removeBannerAds","adMob");
-            iDummyMadness.setVisibility(View.GONE);
-            ((ViewGroup)iDummyMadness.getParent()).removeView(iDummyMadness);
-            iDummyMadness = null;
+            iAdmobBannerContainer.setVisibility(View.GONE);
+            ((ViewGroup)iAdmobBannerContainer.getParent()).removeView(iAdmobBannerContainer);
+            iAdmobBannerContainer = null;
 			Log.i("removeBannerAds","destroyAdmob");
 			iAdmobBannerAd.destroy();
 			iAdmobBannerAd = null;
@@ -925,14 +925,14 @@ public class FiveOakFree extends Activity implements PurchasesUpdatedListener
 	            }
 	      });
 
-	      iDummyMadness = new RelativeLayout(this);
-          iDummyMadness.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,RelativeLayout.LayoutParams.FILL_PARENT));
+	      iAdmobBannerContainer = new RelativeLayout(this);
+          iAdmobBannerContainer.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,RelativeLayout.LayoutParams.FILL_PARENT));
           RelativeLayout.LayoutParams mainContainerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
           mainContainerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
           iAdmobBannerAd.setLayoutParams(mainContainerParams);
-          iDummyMadness.addView(iAdmobBannerAd);
+          iAdmobBannerContainer.addView(iAdmobBannerAd);
           // Add the banner container on top of the existing content view.
-          this.addContentView(iDummyMadness, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+          this.addContentView(iAdmobBannerContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
           iAdmobBannerAd.setBackgroundColor(Color.TRANSPARENT);
     	    AdRequest adRequest = new AdRequest.Builder()
                     .addKeyword("sports")
@@ -1336,12 +1336,12 @@ public class FiveOakFree extends Activity implements PurchasesUpdatedListener
     		},
                 new ConsentInformation.OnConsentInfoUpdateFailureListener() {
                     @Override
-                    public void onConsentInfoUpdateFailure(FormError forceError)
+                    public void onConsentInfoUpdateFailure(FormError formError)
                     {
                     	Log.i("Consent","onConsentInfoUpdateFailure");
                         // Handle the error.
                     	Context context = getApplicationContext();
-                    	CharSequence text = forceError.getMessage()+", code:"+forceError.getErrorCode();
+                    	CharSequence text = formError.getMessage()+", code:"+formError.getErrorCode();
                     	int duration = Toast.LENGTH_LONG;
                     	Toast toast = Toast.makeText(context, text, duration);
                     	toast.show();
@@ -2790,7 +2790,7 @@ public class FiveOakFree extends Activity implements PurchasesUpdatedListener
 	            }
 
 				@Override
-				public void presence(PubNub arg0,PNPresenceEventResult presence) {
+				public void presence(PubNub pubnub, PNPresenceEventResult presence) {
 					System.out.println("Presence event:"+presence.getEvent()+"uid:"+presence.getUuid()+"chan:"+presence.getChannel());
 					
 		            if (presence.getEvent().equals("join"))
@@ -2848,20 +2848,20 @@ public class FiveOakFree extends Activity implements PurchasesUpdatedListener
 				}
 
 				@Override
-				public void membership(PubNub arg0, PNMembershipResult membership) {
+				public void membership(PubNub pubnub, PNMembershipResult membership) {
 				}
 
 				@Override
-				public void messageAction(PubNub arg0,
+				public void messageAction(PubNub pubnub,
 						PNMessageActionResult messageAction) {
 				}
 
 				@Override
-				public void space(PubNub arg0, PNSpaceResult space) {
+				public void space(PubNub pubnub, PNSpaceResult space) {
 				}
 
 				@Override
-				public void user(PubNub arg0, PNUserResult user) {
+				public void user(PubNub pubnub, PNUserResult user) {
 				}
 	        });    
 		}
