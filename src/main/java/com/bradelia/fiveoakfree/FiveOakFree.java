@@ -225,24 +225,24 @@ public class FiveOakFree extends Activity implements PurchasesUpdatedListener
     private Map<String, Object> iPubNubFilter;
     private int iBillingStatus;
     
-    private int lCmpSdkID;
-    private int lCmpSdkVersion;
-    private int lPolicyVersion;
-    private String lPublisherCC;
-    private String lPublisherCustomPurposesConsents;
-    private String lPublisherCustomPurposesLegitimateInterests;
-    private String lPublisherConsent;
-    private String lTCString;
-    private String lPurposeConsents;
-    private String lSpecialFeaturesOptIns;
-    private String lPurposeLegitimateInterests;
-    private String lVendorConsents;
-    private String lVendorLegitimateInterests;
-    private String lPublisherLegitimateInterests;
-    private String lAddtlConsent;
-    private int lgdprApplies;
-    private int lPurposeOneTreatment;
-    private int lUseNonStandardTexts;
+    private int iCmpSdkID;
+    private int iCmpSdkVersion;
+    private int iPolicyVersion;
+    private String iPublisherCC;
+    private String iPublisherCustomPurposesConsents;
+    private String iPublisherCustomPurposesLegitimateInterests;
+    private String iPublisherConsent;
+    private String iTCString;
+    private String iPurposeConsents;
+    private String iSpecialFeaturesOptIns;
+    private String iPurposeLegitimateInterests;
+    private String iVendorConsents;
+    private String iVendorLegitimateInterests;
+    private String iPublisherLegitimateInterests;
+    private String iAddtlConsent;
+    private int iGdprApplies;
+    private int iPurposeOneTreatment;
+    private int iUseNonStandardTexts;
 	
 	private static final String KPubnubSubscribeKey = "YOUR_PUBNUB_SUBSCRIBE_KEY";
 	private static final String KPubnubPublishKey = "YOUR_PUBNUB_PUBLISH_KEY";
@@ -1004,54 +1004,54 @@ public class FiveOakFree extends Activity implements PurchasesUpdatedListener
 	
 	private void setPrefs()
 	{
-		if ((lCmpSdkID == 0) || (lPolicyVersion == 0))
+		if ((iCmpSdkID == 0) || (iPolicyVersion == 0))
 		{
 			return;
 		}
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor lEditor = prefs.edit();            		        		
 
-        lEditor.putInt("IABTCF_CmpSdkID",lCmpSdkID);
-        lEditor.putInt("IABTCF_CmpSdkVersion",lCmpSdkVersion);
-        lEditor.putInt("IABTCF_PolicyVersion",lPolicyVersion);
-        lEditor.putInt("IABTCF_gdprApplies",lgdprApplies);
-        lEditor.putString("IABTCF_PublisherCC",lPublisherCC);
-        lEditor.putInt("IABTCF_PurposeOneTreatment",lPurposeOneTreatment);
-        lEditor.putInt("IABTCF_UseNonStandardTexts",lUseNonStandardTexts);
-        lEditor.putString("IABTCF_TCString",lTCString);
-        lEditor.putString("IABTCF_VendorConsents",lVendorConsents);
-        lEditor.putString("IABTCF_VendorLegitimateInterests",lVendorLegitimateInterests);
-        lEditor.putString("IABTCF_PurposeConsents",lPurposeConsents);
-        lEditor.putString("IABTCF_PurposeLegitimateInterests",lPurposeLegitimateInterests);
-        lEditor.putString("IABTCF_SpecialFeaturesOptIns",lSpecialFeaturesOptIns);
-        lEditor.putString("IABTCF_PublisherConsent",lPublisherConsent);
-        lEditor.putString("IABTCF_PublisherLegitimateInterests",lPublisherLegitimateInterests);
-        lEditor.putString("IABTCF_PublisherCustomPurposesConsents",lPublisherCustomPurposesConsents);
-        lEditor.putString("IABTCF_PublisherCustomPurposesLegitimateInterests",lPublisherCustomPurposesLegitimateInterests);
+        lEditor.putInt("IABTCF_CmpSdkID",iCmpSdkID);
+        lEditor.putInt("IABTCF_CmpSdkVersion",iCmpSdkVersion);
+        lEditor.putInt("IABTCF_PolicyVersion",iPolicyVersion);
+        lEditor.putInt("IABTCF_gdprApplies",iGdprApplies);
+        lEditor.putString("IABTCF_PublisherCC",iPublisherCC);
+        lEditor.putInt("IABTCF_PurposeOneTreatment",iPurposeOneTreatment);
+        lEditor.putInt("IABTCF_UseNonStandardTexts",iUseNonStandardTexts);
+        lEditor.putString("IABTCF_TCString",iTCString);
+        lEditor.putString("IABTCF_VendorConsents",iVendorConsents);
+        lEditor.putString("IABTCF_VendorLegitimateInterests",iVendorLegitimateInterests);
+        lEditor.putString("IABTCF_PurposeConsents",iPurposeConsents);
+        lEditor.putString("IABTCF_PurposeLegitimateInterests",iPurposeLegitimateInterests);
+        lEditor.putString("IABTCF_SpecialFeaturesOptIns",iSpecialFeaturesOptIns);
+        lEditor.putString("IABTCF_PublisherConsent",iPublisherConsent);
+        lEditor.putString("IABTCF_PublisherLegitimateInterests",iPublisherLegitimateInterests);
+        lEditor.putString("IABTCF_PublisherCustomPurposesConsents",iPublisherCustomPurposesConsents);
+        lEditor.putString("IABTCF_PublisherCustomPurposesLegitimateInterests",iPublisherCustomPurposesLegitimateInterests);
         lEditor.commit();
 	}
 	
 	private void getPrefs()
 	{
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        lCmpSdkID = prefs.getInt("IABTCF_CmpSdkID",0);
-        lCmpSdkVersion = prefs.getInt("IABTCF_CmpSdkVersion",0);
-        lPolicyVersion = prefs.getInt("IABTCF_PolicyVersion",0);
-        lgdprApplies = prefs.getInt("IABTCF_gdprApplies",0);
-        lPublisherCC = prefs.getString("IABTCF_PublisherCC","");
-        lPurposeOneTreatment = prefs.getInt("IABTCF_PurposeOneTreatment",0);
-        lUseNonStandardTexts = prefs.getInt("IABTCF_UseNonStandardTexts",0);
-        lTCString = prefs.getString("IABTCF_TCString","");
-        lVendorConsents = prefs.getString("IABTCF_VendorConsents","");
-        lVendorLegitimateInterests = prefs.getString("IABTCF_VendorLegitimateInterests","");
-        lPurposeConsents = prefs.getString("IABTCF_PurposeConsents","");
-        lPurposeLegitimateInterests = prefs.getString("IABTCF_PurposeLegitimateInterests","");
-        lSpecialFeaturesOptIns = prefs.getString("IABTCF_SpecialFeaturesOptIns","");
-        lPublisherConsent = prefs.getString("IABTCF_PublisherConsent","");
-        lPublisherLegitimateInterests = prefs.getString("IABTCF_PublisherLegitimateInterests","");
-        lPublisherCustomPurposesConsents = prefs.getString("IABTCF_PublisherCustomPurposesConsents","");
-        lPublisherCustomPurposesLegitimateInterests = prefs.getString("IABTCF_PublisherCustomPurposesLegitimateInterests","");
-        lAddtlConsent = prefs.getString("IABTCF_AddtlConsent","");
+        iCmpSdkID = prefs.getInt("IABTCF_CmpSdkID",0);
+        iCmpSdkVersion = prefs.getInt("IABTCF_CmpSdkVersion",0);
+        iPolicyVersion = prefs.getInt("IABTCF_PolicyVersion",0);
+        iGdprApplies = prefs.getInt("IABTCF_gdprApplies",0);
+        iPublisherCC = prefs.getString("IABTCF_PublisherCC","");
+        iPurposeOneTreatment = prefs.getInt("IABTCF_PurposeOneTreatment",0);
+        iUseNonStandardTexts = prefs.getInt("IABTCF_UseNonStandardTexts",0);
+        iTCString = prefs.getString("IABTCF_TCString","");
+        iVendorConsents = prefs.getString("IABTCF_VendorConsents","");
+        iVendorLegitimateInterests = prefs.getString("IABTCF_VendorLegitimateInterests","");
+        iPurposeConsents = prefs.getString("IABTCF_PurposeConsents","");
+        iPurposeLegitimateInterests = prefs.getString("IABTCF_PurposeLegitimateInterests","");
+        iSpecialFeaturesOptIns = prefs.getString("IABTCF_SpecialFeaturesOptIns","");
+        iPublisherConsent = prefs.getString("IABTCF_PublisherConsent","");
+        iPublisherLegitimateInterests = prefs.getString("IABTCF_PublisherLegitimateInterests","");
+        iPublisherCustomPurposesConsents = prefs.getString("IABTCF_PublisherCustomPurposesConsents","");
+        iPublisherCustomPurposesLegitimateInterests = prefs.getString("IABTCF_PublisherCustomPurposesLegitimateInterests","");
+        iAddtlConsent = prefs.getString("IABTCF_AddtlConsent","");
 	}
 	public void deletePrefsIfOutOfDate()
 	{
