@@ -2936,9 +2936,9 @@ public class FiveOakFree extends Activity implements PurchasesUpdatedListener
     private void handleResultsRequest()
     {
 		Log.i("PNP", "handleResultsRequest try to parse:"+iResultRequestInfo.iJson);
-    	JsonElement aJson = JsonParser.parseString(iResultRequestInfo.iJson);
-    	Log.i("PNP", "parsed as object:"+aJson.isJsonObject());
-        JsonObject jsonobj = aJson.getAsJsonObject();
+    	JsonElement lJson = JsonParser.parseString(iResultRequestInfo.iJson);
+    	Log.i("PNP", "parsed as object:"+lJson.isJsonObject());
+        JsonObject jsonobj = lJson.getAsJsonObject();
         Log.i("PNP", "parsed ok:");
         iPubNubEngine.publish().channel(KPubnubTournamentResults).meta(iPubNubFilter).message(jsonobj)
         .async(new PNCallback<PNPublishResult>() {
@@ -2977,9 +2977,9 @@ public class FiveOakFree extends Activity implements PurchasesUpdatedListener
     private void handleDebugInfoRequest()
     {
 		Log.i("PNP", "handleDebugInfoRequest try to parse:"+iResultRequestInfo.iJson);
-    	JsonElement aJson = JsonParser.parseString(iResultRequestInfo.iJson);
-    	Log.i("PNP", "parsed as object:"+aJson.isJsonObject());
-        JsonObject jsonobj = aJson.getAsJsonObject();
+    	JsonElement lJson = JsonParser.parseString(iResultRequestInfo.iJson);
+    	Log.i("PNP", "parsed as object:"+lJson.isJsonObject());
+        JsonObject jsonobj = lJson.getAsJsonObject();
         Log.i("PNP", "parsed ok:");
         iPubNubEngine.publish().channel(KPubnubTournamentInfo).meta(iPubNubFilter).message(jsonobj)
         .async(new PNCallback<PNPublishResult>() {
@@ -3016,10 +3016,10 @@ public class FiveOakFree extends Activity implements PurchasesUpdatedListener
     private void handleSubmitTournamentScore()
     {
 		Log.i("PNP", "handleSubmitTournamentScore try to parse:"+iTournamentResultInfo.iJson);
-    	JsonElement aJson = JsonParser.parseString(iTournamentResultInfo.iJson);
-    	Log.i("PNP", "parsed as object:"+aJson.isJsonObject());
+    	JsonElement lJson = JsonParser.parseString(iTournamentResultInfo.iJson);
+    	Log.i("PNP", "parsed as object:"+lJson.isJsonObject());
 		
-        JsonObject jsonobj = aJson.getAsJsonObject();
+        JsonObject jsonobj = lJson.getAsJsonObject();
         Log.i("PNP", "parsed ok:");
         iPubNubEngine.publish().channel(KPubnubTournamentScore).meta(iPubNubFilter).message(jsonobj)
         .async(new PNCallback<PNPublishResult>() {
