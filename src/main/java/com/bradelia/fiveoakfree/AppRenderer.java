@@ -2539,8 +2539,7 @@ class AppRenderer implements GLSurfaceView.Renderer
 
 		// getText can return styled text, and toString drops any styling before the string goes to
 		// native code.
-		String x = string.toString();
-		return x;		
+		return string.toString();		
 		}
 		
 	}

@@ -1756,8 +1756,8 @@ public class FiveOakFree extends Activity implements PurchasesUpdatedListener
         iDisplayHeight = size.y;
         final DisplayMetrics metrics = new DisplayMetrics();
         lDisplay.getMetrics(metrics);
-        double lWidth = (double) metrics.widthPixels/(double) metrics.densityDpi;
-        double lHeight = (double) metrics.heightPixels/(double) metrics.densityDpi;
+        double lWidth = (double) metrics.widthPixels/metrics.densityDpi;
+        double lHeight = (double) metrics.heightPixels/metrics.densityDpi;
         double lSize = Math.sqrt(lWidth*lWidth + lHeight*lHeight);
         iDisplayIsTablet = 0;
         if (lSize > 6)
@@ -1906,8 +1906,7 @@ public class FiveOakFree extends Activity implements PurchasesUpdatedListener
 		if (iDispatchedKeyToView)
 		{
 			iDispatchedKeyToView = false;
-    		boolean consumed = iGLView.onKeyUp(keyCode, event);
-			return consumed;
+    		return iGLView.onKeyUp(keyCode, event);
 		}
 		else
 		{	
@@ -2292,8 +2291,7 @@ public class FiveOakFree extends Activity implements PurchasesUpdatedListener
 		int lVal = -1;
 		try
 		{
-			int lInt = Integer.parseInt(aString);
-			lVal = lInt;
+			lVal = Integer.parseInt(aString);
 		}
 		catch (Exception e)
 		{	
@@ -2306,8 +2304,7 @@ public class FiveOakFree extends Activity implements PurchasesUpdatedListener
 		long lVal = -1;
 		try
 		{
-			long lLong = Long.parseLong(aString);
-			lVal = lLong;
+			lVal = Long.parseLong(aString);
 		}
 		catch (Exception e)
 		{	
