@@ -1931,14 +1931,14 @@ public class FiveOakFree extends Activity implements PurchasesUpdatedListener
 	    	try
 	    	{
 	    		ReviewManager reviewManager = ReviewManagerFactory.create(this);
-	    		com.google.android.gms.tasks.Task<ReviewInfo> request = reviewManager.requestReviewFlow();
+	    		Task<ReviewInfo> request = reviewManager.requestReviewFlow();
 	    		request.addOnCompleteListener(task -> {
 	    	      if (task.isSuccessful()) 
 	    	      {
 	    				Log.i("FiveOak","handleRateApplication launchReviewFlow");
 	    	        // We got the ReviewInfo object
 	    	        ReviewInfo reviewInfo = task.getResult();
-	    	        com.google.android.gms.tasks.Task<Void> flow = reviewManager.launchReviewFlow(this, reviewInfo);
+	    	        Task<Void> flow = reviewManager.launchReviewFlow(this, reviewInfo);
 	    	        flow.addOnCompleteListener(task2 -> {
 	    				Log.i("FiveOak","handleRateApplication completed");
 	    	        });
@@ -2366,7 +2366,7 @@ public class FiveOakFree extends Activity implements PurchasesUpdatedListener
 		return lRetVal;
 	}
 	
-	void handleNewTournamentId(String aChannel, com.google.gson.JsonElement aMessageContent)
+	void handleNewTournamentId(String aChannel, JsonElement aMessageContent)
 	{
 		Log.i("PNP","handleNewTournamentId");
 		ServerTournamentInfo lTournamentInfo = new ServerTournamentInfo();
@@ -2383,7 +2383,7 @@ public class FiveOakFree extends Activity implements PurchasesUpdatedListener
 			}
 			else if (aMessageContent.isJsonObject())
 			{
-				com.google.gson.JsonObject lRes = aMessageContent.getAsJsonObject();
+				JsonObject lRes = aMessageContent.getAsJsonObject();
 				lTournamentInfo.iTournamentId = lRes.get("TID").getAsInt();
 			}
 			else
@@ -2404,7 +2404,7 @@ public class FiveOakFree extends Activity implements PurchasesUpdatedListener
 		}
 	}
 	
-	void handleTournamentResult(String aChannel, com.google.gson.JsonElement aMessageContent)
+	void handleTournamentResult(String aChannel, JsonElement aMessageContent)
 	{
 		Log.i("PNP","handleTournamentResult");
 		if (aMessageContent != null)
@@ -2415,14 +2415,14 @@ public class FiveOakFree extends Activity implements PurchasesUpdatedListener
 				lResult.iClubId = pnbExtractClubId(aChannel);
 				lResult.iUserId = pnbExtractUserId(aChannel);
     			Log.i("PNP", "TournamentResult:"+lResult.iClubId+" uid:"+lResult.iUserId);
-				com.google.gson.JsonObject lRes = aMessageContent.getAsJsonObject();
+				JsonObject lRes = aMessageContent.getAsJsonObject();
 				lResult.iTournamentId = lRes.get("TID").getAsInt();
     			lResult.iTournamentType = lRes.get("TT").getAsInt();
     			lResult.iParticipantCount = lRes.get("PLY").getAsInt();
     			if (lRes.get("RES").isJsonArray())
     			{
     				Log.i("PNP", "TournamentResult RES is an array");
-    				com.google.gson.JsonArray results = lRes.get("RES").getAsJsonArray();
+    				JsonArray results = lRes.get("RES").getAsJsonArray();
     				int lCount = results.size();
     				Log.i("PNP", "TournamentResult player list count:"+lCount);
     				if (lCount > 0)
@@ -2433,7 +2433,7 @@ public class FiveOakFree extends Activity implements PurchasesUpdatedListener
     					}
     					for (int lCtr = 0; lCtr < lCount; lCtr++)
     					{
-    						com.google.gson.JsonObject lPlayer = results.get(lCtr).getAsJsonObject();
+    						JsonObject lPlayer = results.get(lCtr).getAsJsonObject();
     						Log.i("PNP", "TournamentResult player object:"+lPlayer);
     						TournamentResultPlayerInfo lPlayerInfo = new TournamentResultPlayerInfo();
     						lPlayerInfo.iPlayerIcon = lPlayer.get("ICON").getAsInt();
@@ -2450,24 +2450,24 @@ public class FiveOakFree extends Activity implements PurchasesUpdatedListener
 		}
 	}
 	
-	 void handleTournamentResultMessage(String aChannel, com.google.gson.JsonElement aMessageContent)
+	 void handleTournamentResultMessage(String aChannel, JsonElement aMessageContent)
 	 {
 		Log.i("PNP","handleTournamentResultMessage");
 		if (aMessageContent != null)
 		{
 			if (aMessageContent.isJsonObject())
 			{
-				com.google.gson.JsonElement lSetElement = aMessageContent.getAsJsonObject().get("SET");
+				JsonElement lSetElement = aMessageContent.getAsJsonObject().get("SET");
 				if (lSetElement != null)
 				{
-					com.google.gson.JsonArray lSetArray = lSetElement.getAsJsonArray();
+					JsonArray lSetArray = lSetElement.getAsJsonArray();
 					if (lSetArray != null)
 					{
 						Log.i("PNP", "set of " + lSetArray.size() + " results");
     					int lCount = lSetArray.size();
     					for (int lCtr = 0; lCtr < lCount; lCtr++)
     					{
-    						com.google.gson.JsonElement lResult = lSetArray.get(lCtr);
+    						JsonElement lResult = lSetArray.get(lCtr);
     						handleTournamentResult(aChannel, lResult);
     					}
 					}
@@ -2483,7 +2483,7 @@ public class FiveOakFree extends Activity implements PurchasesUpdatedListener
 		}
 	 }
 
-	void handleTournamentInfo(String aChannel, com.google.gson.JsonElement aMessageContent)
+	void handleTournamentInfo(String aChannel, JsonElement aMessageContent)
 	{
 		Log.i("PNP","handleTournamentInfo");
 		if (aMessageContent != null)
@@ -2494,14 +2494,14 @@ public class FiveOakFree extends Activity implements PurchasesUpdatedListener
 				lResult.iClubId = pnbExtractClubId(aChannel);
 				lResult.iUserId = pnbExtractUserId(aChannel);
     			Log.i("PNP", "TournamentInfo:"+lResult.iClubId+" uid:"+lResult.iUserId);
-				com.google.gson.JsonObject lRes = aMessageContent.getAsJsonObject();
+				JsonObject lRes = aMessageContent.getAsJsonObject();
 				lResult.iTournamentId = lRes.get("TID").getAsInt();
     			lResult.iTournamentType = lRes.get("TT").getAsInt();
     			lResult.iParticipantCount = lRes.get("PLY").getAsInt();
     			Log.i("PNP", "TournamentInfo, TID:"+lResult.iTournamentId+" TT:"+lResult.iTournamentType+" PLY:"+lResult.iParticipantCount);
     			if (lRes.get("RES").isJsonArray())
     			{
-    				com.google.gson.JsonArray results = lRes.get("RES").getAsJsonArray();
+    				JsonArray results = lRes.get("RES").getAsJsonArray();
     				int lCount = results.size();
     				Log.i("PNP", "TournamentInfo player list count:"+lCount);
     				if (lCount > 0)
@@ -2512,7 +2512,7 @@ public class FiveOakFree extends Activity implements PurchasesUpdatedListener
     					}
     					for (int lCtr = 0; lCtr < lCount; lCtr++)
     					{
-    						com.google.gson.JsonObject lPlayer = results.get(lCtr).getAsJsonObject();
+    						JsonObject lPlayer = results.get(lCtr).getAsJsonObject();
     						Log.i("PNP", "TournamentInfo player object:"+lPlayer);
     						TournamentResultPlayerInfo lPlayerInfo = new TournamentResultPlayerInfo();
     						lPlayerInfo.iPlayerIcon = lPlayer.get("ICON").getAsInt();
@@ -2532,24 +2532,24 @@ public class FiveOakFree extends Activity implements PurchasesUpdatedListener
 		}
 	}
 	
-	void handleTournamentInfoMessage(String aChannel, com.google.gson.JsonElement aMessageContent)
+	void handleTournamentInfoMessage(String aChannel, JsonElement aMessageContent)
 	{
 		Log.i("PNP","handleTournamentInfoMessage");
 		if (aMessageContent != null)
 		{
 			if (aMessageContent.isJsonObject())
 			{
-				com.google.gson.JsonElement lSetElement = aMessageContent.getAsJsonObject().get("SET");
+				JsonElement lSetElement = aMessageContent.getAsJsonObject().get("SET");
 				if (lSetElement != null)
 				{
-					com.google.gson.JsonArray lSetArray = lSetElement.getAsJsonArray();
+					JsonArray lSetArray = lSetElement.getAsJsonArray();
 					if (lSetArray != null)
 					{
 						Log.i("PNP", "set of " + lSetArray.size() + " results");
     					int lCount = lSetArray.size();
     					for (int lCtr = 0; lCtr < lCount; lCtr++)
     					{
-    						com.google.gson.JsonElement lResult = lSetArray.get(lCtr);
+    						JsonElement lResult = lSetArray.get(lCtr);
     						handleTournamentInfo(aChannel, lResult);
     					}
 					}
