@@ -1849,7 +1849,6 @@ class AppRenderer implements GLSurfaceView.Renderer
 				}	
 				
 				
-			// An id with no case of its own keeps the empty string.
 			case R_STR_APP_TITLE:
 				{
 				string = res.getText(R.string.R_STR_APP_TITLE); 

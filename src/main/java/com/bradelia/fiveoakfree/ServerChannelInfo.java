@@ -102,10 +102,6 @@ class ServerChannelInfo
                     return false;
                 }
             }
-            else
-            {
-                continue;
-            }
         }
         return true;
     }
